@@ -17,6 +17,8 @@ import org.junit.jupiter.params.provider.MethodSource;
 // Paints the real bars into an image, headless, and reads the bar back from its pixels.
 class PowerBarTest {
     private static final Color BAR_BACKGROUND = new Color(60, 60, 70);
+    // Main's own theme, put back before each test.
+    private static final Color THEME_BG = Main.colorBG, THEME_TXTB = Main.colorTXTb;
 
     // A bar class with its geometry: panel width, bar top and bar height.
     record Bar(String name, Supplier<JPanel> create, int width, int barY, int barHeight) {
@@ -33,8 +35,8 @@ class PowerBarTest {
 
     @BeforeEach
     void defaults() {
-        Main.colorBG = new Color(30, 30, 35);
-        Main.colorTXTb = new Color(200, 200, 200);
+        Main.colorBG = THEME_BG;
+        Main.colorTXTb = THEME_TXTB;
         Main.P_set.setSelectedIndex(3);
         Main.pwrLineStyle.setSelectedIndex(0);
     }
