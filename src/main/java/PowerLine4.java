@@ -69,8 +69,8 @@ public class PowerLine4 extends JPanel {
 
     // Set current power level with validation
     public void setPower(double power) {
-        // The value is clamped to 0..maxPower. maxPower stays 0 until the first paint, so any call
-        // before then stores 0.
+        // The value is clamped to 0..maxPower, taken from Main.P_set now as well as at each paint.
+        setMaxPower(Main.P_set.getSelectedIndex());
         currentPower = Math.min(maxPower, Math.max(0, power));
     }
 

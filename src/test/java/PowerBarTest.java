@@ -113,6 +113,11 @@ class PowerBarTest {
     void rangeSetsTheFullScale(Bar bar) throws Exception {
         Main.P_set.setSelectedIndex(5); // 2000
         settle(bar, 500, 0.25);
+        // A range picked and a reading given before the bar has ever painted are kept.
+        JPanel panel = bar.create.get();
+        Main.P_set.setSelectedIndex(7); // 5000
+        setPower(panel, 3750);
+        waitForFill(bar, panel, 0.75);
     }
 
     @ParameterizedTest
