@@ -78,10 +78,9 @@ class PowerBarTest {
         return image;
     }
 
-    // Paints once so the panel takes its range, then gives it the reading and lets it settle.
+    // Gives a new bar the reading and lets it settle.
     private static BufferedImage settle(Bar bar, double power, double share) throws Exception {
         JPanel panel = bar.create.get();
-        paint(bar, panel);
         setPower(panel, power);
         return waitForFill(bar, panel, share);
     }
@@ -98,7 +97,6 @@ class PowerBarTest {
     @MethodSource("bars")
     void readingEasesToItsShareOfTheRange(Bar bar) throws Exception {
         JPanel panel = bar.create.get();
-        paint(bar, panel);
         setPower(panel, 500);
         int first = 0;
         for (long end = System.currentTimeMillis() + 5000; first == 0 && System.currentTimeMillis() < end; ) {
