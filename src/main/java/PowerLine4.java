@@ -29,7 +29,7 @@ public class PowerLine4 extends JPanel {
      * These are static, so every instance of this class shares the segment style and the gap
      * spacing.
      */
-    private static int bar, c;
+    private static int segmentStyle, gapSpacing;
     
     private double maxPower = 0;
     private double currentPower = 0;
@@ -171,14 +171,14 @@ public class PowerLine4 extends JPanel {
         
         // Gaps are painted after the fill in the background color, which cuts the bar into
         // segments.
-        bar = Main.pwrLineStyle.getSelectedIndex();
-        if(bar == 0 || bar == 4) ; // no segment gaps in the bar
+        segmentStyle = Main.pwrLineStyle.getSelectedIndex();
+        if(segmentStyle == 0 || segmentStyle == 4) ; // no segment gaps in the bar
         else {
             // Style 1 puts a gap every 5%, style 2 every 4%, and style 3 every 2%.
-            if(bar == 1) c=5;  // spacing of the segment gaps in percent
-            else if(bar == 2) c=4;
-            else if(bar == 3) c=2;
-            for (int percent = c; percent < 100; percent += c) {
+            if(segmentStyle == 1) gapSpacing=5;  // spacing of the segment gaps in percent
+            else if(segmentStyle == 2) gapSpacing=4;
+            else if(segmentStyle == 3) gapSpacing=2;
+            for (int percent = gapSpacing; percent < 100; percent += gapSpacing) {
                 int x = 10 + (int)(barWidth * percent / 100);
                 g2d.setColor(BACKGROUND_COLOR);
                 // The 17 px height covers the 15 px bar plus one pixel above and below.
