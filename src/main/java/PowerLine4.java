@@ -145,7 +145,7 @@ public class PowerLine4 extends JPanel {
         int[] majorTicks = {0, 25, 50, 75, 100};
         for (int percent : majorTicks) {
             // This is integer arithmetic, so 25% gives 10 + 8750 / 100 = 97.
-            int x = 10 + (int)(barWidth * percent / 100);
+            int x = 10 + barWidth * percent / 100;
             
             // Draw tick mark
             g2d.fillRect(x, barY + BAR_HEIGHT + 2, 2, 8);
@@ -165,7 +165,7 @@ public class PowerLine4 extends JPanel {
 
         // Minor ticks every 5%
         for (int percent = 5; percent < 100; percent += 5) {
-            int x = 10 + (int)(barWidth * percent / 100);
+            int x = 10 + barWidth * percent / 100;
             g2d.fillRect(x, barY + BAR_HEIGHT + 2, 1, 4);
         }
         
@@ -179,7 +179,7 @@ public class PowerLine4 extends JPanel {
             else if(segmentStyle == 2) gapSpacing=4;
             else if(segmentStyle == 3) gapSpacing=2;
             for (int percent = gapSpacing; percent < 100; percent += gapSpacing) {
-                int x = 10 + (int)(barWidth * percent / 100);
+                int x = 10 + barWidth * percent / 100;
                 g2d.setColor(BACKGROUND_COLOR);
                 // The 17 px height covers the 15 px bar plus one pixel above and below.
                 g2d.fillRect(x -1, barY-1, 2, 17);

@@ -145,7 +145,7 @@ public class Powerline3 extends JPanel {
         int[] majorTicks = {0, 25, 50, 75, 100};
         for (int percent : majorTicks) {
             // This is integer arithmetic, so 25% gives 10 + 17750 / 100 = 187.
-            int x = 10 + (int)(barWidth * percent / 100);
+            int x = 10 + barWidth * percent / 100;
             
             // Draw tick mark
             g2d.fillRect(x, barY +BAR_HEIGHT + 2, 2, 8);
@@ -165,7 +165,7 @@ public class Powerline3 extends JPanel {
 
         // Minor ticks every 1%
         for (int percent = 1; percent < 100; percent ++) {
-            int x = 10 + (int)(barWidth * percent / 100);
+            int x = 10 + barWidth * percent / 100;
             g2d.fillRect(x, barY + BAR_HEIGHT + 2, 1, 4);
         }
         
@@ -179,7 +179,7 @@ public class Powerline3 extends JPanel {
             else if(segmentStyle == 2) gapSpacing=4;
             else if(segmentStyle == 3) gapSpacing=2;
             for (int percent = gapSpacing; percent < 100; percent += gapSpacing) {
-                int x = 10 + (int)(barWidth * percent / 100);
+                int x = 10 + barWidth * percent / 100;
                 g2d.setColor(BACKGROUND_COLOR);
                 // The 22 px height covers the 20 px bar plus one pixel above and below.
                 g2d.fillRect(x -1, barY-1, 2, 22);
