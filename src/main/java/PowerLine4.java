@@ -182,7 +182,7 @@ public class PowerLine4 extends JPanel {
                 int x = 10 + barWidth * percent / 100;
                 g2d.setColor(BACKGROUND_COLOR);
                 // The 17 px height covers the 15 px bar plus one pixel above and below.
-                g2d.fillRect(x -1, barY-1, 2, 17);
+                g2d.fillRect(x -1, barY-1, 2, BAR_HEIGHT + 2);
             }
         }
     }

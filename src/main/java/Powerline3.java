@@ -182,7 +182,7 @@ public class Powerline3 extends JPanel {
                 int x = 10 + barWidth * percent / 100;
                 g2d.setColor(BACKGROUND_COLOR);
                 // The 22 px height covers the 20 px bar plus one pixel above and below.
-                g2d.fillRect(x -1, barY-1, 2, 22);
+                g2d.fillRect(x -1, barY-1, 2, BAR_HEIGHT + 2);
             }
         }
     }
