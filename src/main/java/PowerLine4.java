@@ -75,8 +75,8 @@ public class PowerLine4 extends JPanel {
     }
 
     // Set maximum power value
-    public void setMaxPower(int P) {
-        maxPower = pwr[P];
+    public void setMaxPower(int rangeIndex) {
+        maxPower = pwr[rangeIndex];
         repaint();
     }
 
